@@ -1,0 +1,620 @@
+package com.calvenex.video.recovery.ui.videoplayer.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.palette.graphics.Palette;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvenex.video.recovery.R;
+import com.calvenex.video.recovery.ui.videoplayer.adapters.AdapterVideos;
+import com.calvenex.video.recovery.ui.videoplayer.helpers.DatabaseClass;
+import com.calvenex.video.recovery.ui.videoplayer.models.ModelVideos;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+public class FragmentVideos extends Fragment {
+
+    public static String[] thumbColumns = new String[]{MediaStore.Video.Thumbnails.DATA};
+    View rootView;
+    RecyclerView recyclerView_videos;
+    GridLayoutManager mGridLayoutManagerDef;
+    populateRecyclerView populateRecyclerView;
+    AdapterVideos adapterRecoverVideos;
+    GridLayoutManager currlayman;
+    Cursor mCursor1;
+    AlertDialog alertDialog;
+    DatabaseClass database;
+    ArrayList<Integer> allVideosIdList = new ArrayList<>();
+    ArrayList<Integer> hiddenIdList = new ArrayList<>();
+    ArrayList<Integer> historyIdList = new ArrayList<>();
+    SharedPreferences sharedPreferences;
+    String[] mProjection = new String[]{
+            MediaStore.Video.Media._ID,
+            MediaStore.Video.Media.TITLE,
+            MediaStore.Video.Media.DATE_TAKEN,
+            MediaStore.Video.Media.MIME_TYPE,
+            MediaStore.Video.Media.DURATION,
+            MediaStore.Video.Media.SIZE,
+            MediaStore.Video.VideoColumns.DATA
+    };
+    /**
+     * modelPicturesList and modelVideosArrayList stay parallel: entry k of the second is the id of
+     * entry k of the first. Both are the same instances the adapter holds, so they are changed in
+     * place and never reassigned.
+     */
+    ArrayList<ModelVideos> modelPicturesList = new ArrayList<>();
+    ArrayList<Integer> modelVideosArrayList = new ArrayList<>();
+    ArrayList<ModelVideos> selToDelete = new ArrayList<>();
+
+    /**
+     * The "#" pattern drops all fraction digits, rounding half-even: 1.5 gives "2", 2.5 gives "2".
+     */
+    public static String floatForm(final double d) {
+        return new DecimalFormat("#").format(d);
+    }
+
+    /**
+     * Binary units, each 1024 times the last. Example: 1,572,864 bytes is 1.5 MB and prints "2
+     * MB". Eb is 2^60, so every long fits; negative sizes print as BYTE.
+     */
+    public static String bytesToHuman(long size) {
+        final long Kb = 1024;
+        final long Mb = 1024 * Kb;
+        final long Gb = 1024 * Mb;
+        final long Tb = 1024 * Gb;
+        final long Pb = 1024 * Tb;
+        final long Eb = 1024 * Pb;
+
+        if (size < Kb) return floatForm(size) + " BYTE";
+        if (size >= Kb && size < Mb)
+            return floatForm((double) size / Kb) + " KB";
+        if (size >= Mb && size < Gb)
+            return floatForm((double) size / Mb) + " MB";
+        if (size >= Gb && size < Tb)
+            return floatForm((double) size / Gb) + " GB";
+        if (size >= Tb && size < Pb)
+            return floatForm((double) size / Tb) + " TB";
+        if (size >= Pb && size < Eb)
+            return floatForm((double) size / Pb) + " PB";
+        if (size >= Eb) return floatForm((double) size / Eb) + " EB";
+        return "???";
+    }
+
+    /**
+     * Columns of about 115 dp each. Example: 1080 px at density 2.625 is 411 dp, giving 3 columns.
+     * Widths under 115 dp yield 0.
+     */
+    public static int calculateNoOfColumns(Context context) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
+        return (int) (dpWidth / 115);
+    }
+
+    public void sayHello() {
+        Toast.makeText(getActivity(), "Helloo", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        database = new DatabaseClass(getActivity());
+
+        // "sortBy" in these preferences holds the sort choice 0 to 3.
+        sharedPreferences = getActivity().getSharedPreferences("sortingPrefs", Context.MODE_PRIVATE);
+
+        // Without this, onCreateOptionsMenu is not called for this fragment.
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_videos, container, false);
+        mGridLayoutManagerDef = new GridLayoutManager(getActivity(), calculateNoOfColumns(getActivity()));
+
+        recyclerView_videos = (RecyclerView) rootView.findViewById(R.id.recyclerView_videosList);
+
+        recyclerView_videos.setLayoutManager(currlayman = mGridLayoutManagerDef);
+        recyclerView_videos.setItemAnimator(new DefaultItemAnimator());
+        recyclerView_videos.setItemViewCacheSize(20);
+        recyclerView_videos.setDrawingCacheEnabled(true);
+        recyclerView_videos.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+
+
+        adapterRecoverVideos = new AdapterVideos(modelPicturesList, modelVideosArrayList, getActivity(), recyclerView_videos, FragmentVideos.this);
+        recyclerView_videos.setAdapter(adapterRecoverVideos);
+
+        // An AsyncTask instance can run once; a second execute() on the same instance throws
+        // IllegalStateException.
+        populateRecyclerView = new com.calvenex.video.recovery.ui.videoplayer.fragments.FragmentVideos.populateRecyclerView();
+
+
+        // Hidden ids must be loaded before the scan starts, since the scan checks each video
+        // against hiddenIdList.
+        populateHiddenData();
+        return rootView;
+    }
+
+    /**
+     * Reloads hidden and history video ids from the local database, then starts the MediaStore
+     * scan. An empty cursor leaves the list empty.
+     */
+    public void populateHiddenData(){
+        hiddenIdList.clear();
+
+        Cursor result = database.getAllHiddenData();
+        if(result.getCount() == 0){
+        }else{
+            result.moveToFirst();
+            do {
+                hiddenIdList.add(result.getInt(result.getColumnIndex("video_id")));
+
+            } while(result.moveToNext());
+        }
+
+        historyIdList.clear();
+
+        Cursor result1 = database.getAllHistoryData();
+        if(result1.getCount() == 0){
+        }else{
+            result1.moveToFirst();
+            do {
+                historyIdList.add(result1.getInt(result1.getColumnIndex("video_id")));
+
+            } while(result1.moveToNext());
+        }
+
+        result1.close();
+
+        populateRecyclerView.execute("");
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Stores the column index map as JSON under "My_map"; commit() writes synchronously.
+     */
+    private void saveMap(ArrayMap<String, Integer> inputMap){
+        SharedPreferences pSharedPref = getActivity().getSharedPreferences("MyVariables", Context.MODE_PRIVATE);
+        if (pSharedPref != null){
+            JSONObject jsonObject = new JSONObject(inputMap);
+            String jsonString = jsonObject.toString();
+            SharedPreferences.Editor editor = pSharedPref.edit();
+            editor.remove("My_map").commit();
+            editor.putString("My_map", jsonString);
+            editor.commit();
+        }
+    }
+
+    /**
+     * A missing key reads as empty JSON and gives an empty map. On a parse or cast error the
+     * entries read so far are returned.
+     */
+    private ArrayMap<String, Integer> loadMap(){
+        ArrayMap<String, Integer> outputMap = new ArrayMap<String, Integer>();
+        SharedPreferences pSharedPref = getActivity().getSharedPreferences("MyVariables", Context.MODE_PRIVATE);
+        try{
+            if (pSharedPref != null){
+                String jsonString = pSharedPref.getString("My_map", (new JSONObject()).toString());
+                JSONObject jsonObject = new JSONObject(jsonString);
+                Iterator<String> keysItr = jsonObject.keys();
+                while(keysItr.hasNext()) {
+                    String key = keysItr.next();
+                    Integer value = (Integer) jsonObject.get(key);
+                    outputMap.put(key, value);
+                }
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        return outputMap;
+    }
+
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        // Recomputes the column count for the new width on rotation.
+        final GridLayoutManager lyMng = new GridLayoutManager(getActivity(), calculateNoOfColumns(requireContext()));
+        recyclerView_videos.setLayoutManager(lyMng);
+    }
+
+    public void askPermission(){
+        // Below API 23 storage permissions are granted at install, so the scan starts directly.
+        if (Build.VERSION.SDK_INT < 23) {
+            populateRecyclerView.execute("");
+        } else {
+            if ((ContextCompat.checkSelfPermission( requireActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED )
+                    && (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED ) ) {
+
+                populateRecyclerView.execute("");
+            } else {
+                requestPermissions(
+                        new String[]{
+                                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+                        },
+                        597);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        // 597 must match the request code passed to requestPermissions in askPermission.
+        if (requestCode == 597) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if(populateRecyclerView.getStatus() != AsyncTask.Status.RUNNING){
+                    populateRecyclerView.execute("");
+                }
+
+            } else {
+                Toast.makeText(getActivity(), "Permission was not granted. :(", Toast.LENGTH_SHORT).show();
+
+            }
+        }
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cancels the scan and closes any open selection mode before the fragment goes away.
+        populateRecyclerView.cancel(true);
+        adapterRecoverVideos.finishActionMode();
+        super.onDestroy();
+    }
+
+    public void shareFile(boolean isMultiple, ArrayList<ModelVideos> selectedFiles){
+        Intent sharingIntent = new Intent();
+        ArrayList<Uri> files;
+
+        if(isMultiple){
+            ArrayList<Uri> internalSharedList = new ArrayList<>();
+            for(int i=0; i<selectedFiles.size(); i++){
+                internalSharedList.add(Uri.fromFile(new File(selectedFiles.get(i).getData())));
+            }
+            files = internalSharedList;
+            sharingIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+            sharingIntent.setType("video/*");
+            sharingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(Intent.createChooser(sharingIntent,"Share"));
+        }else{
+            sharingIntent.setAction(Intent.ACTION_SEND);
+            sharingIntent.setType(selectedFiles.get(0).getMimeType());
+            sharingIntent.putExtra(Intent.EXTRA_STREAM,
+                    Uri.fromFile(new File(selectedFiles.get(0).getData())));
+            sharingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            getActivity().startActivity(Intent.createChooser(sharingIntent,"Share"));
+        }
+    }
+
+    public void justHidden(final ModelVideos collectionName){
+        // The index is read before removal so the same slot can be dropped from the id list. The
+        // item must be in the list, or the -1 index makes the second remove throw.
+        int positionToRemvoe = modelPicturesList.indexOf(collectionName);
+        modelPicturesList.remove(collectionName);
+        modelVideosArrayList.remove(positionToRemvoe);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapterRecoverVideos.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_player_main, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_sort) {
+            showSortingDialog();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void showSortingDialog(){
+        // Item positions 0 to 3 are the sortBy values handled in soort; the default 3 matches the
+        // query's DATE_TAKEN DESC order.
+        final CharSequence[] items = {"Title", "Length", "Date added(Ascending)", "Date added(Descending)"};
+
+        AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
+        alert.setTitle("Sort by");
+
+        int checkedItem = sharedPreferences.getInt("sortBy", 3);
+
+        alert.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                int previousItem = sharedPreferences.getInt("sortBy", 0);
+                SharedPreferences.Editor spe = sharedPreferences.edit();
+                spe.putInt("sortBy",which);
+                // Saved with commit() before soort() runs, because soort reads the chosen order
+                // back from the preferences.
+                spe.commit();
+                if(which != previousItem){
+                    soort();
+                }
+                alertDialog.dismiss();
+            }
+        });
+
+        alertDialog = alert.create();
+        alertDialog.show();
+    }
+
+    /**
+     * Does nothing on an empty list. Title order is case-sensitive. Length compares the
+     * zero-padded HH:MM:SS strings, so text order matches time order, longest first.
+     */
+    public void soort(){
+        if(modelPicturesList.size() != 0){
+            int sortBy = sharedPreferences.getInt("sortBy", 3);
+            if(sortBy == 0){
+                Collections.sort(modelPicturesList, new Comparator<ModelVideos>(){
+                    public int compare(ModelVideos emp1, ModelVideos emp2) {
+                        return emp1.getTitle().compareTo(emp2.getTitle());
+                    }
+                });
+            }else if(sortBy == 1){
+                Collections.sort(modelPicturesList, new Comparator<ModelVideos>(){
+                    public int compare(ModelVideos emp1, ModelVideos emp2) {
+                        return emp2.getDuration().compareTo(emp1.getDuration());
+                    }
+                });
+            }else if(sortBy == 2){
+                Collections.sort(modelPicturesList, new Comparator<ModelVideos>(){
+                    public int compare(ModelVideos emp1, ModelVideos emp2) {
+                        return emp2.getDateTaken() == null || emp1.getDateTaken() ==null ? 1 : emp1.getDateTaken().compareTo(emp2.getDateTaken());
+                    }
+                });
+            }else if(sortBy == 3){
+                Collections.sort(modelPicturesList, new Comparator<ModelVideos>(){
+                    public int compare(ModelVideos emp1, ModelVideos emp2) {
+                        return emp2.getDateTaken() == null || emp1.getDateTaken() ==null ? 1 : emp2.getDateTaken().compareTo(emp1.getDateTaken());
+                    }
+                });
+            }
+            // Sorting reorders only the models, so the id list is rebuilt in the new order to keep
+            // the two lists parallel.
+            modelVideosArrayList.clear();
+            for(int k=0; k<modelPicturesList.size(); k++){
+                modelVideosArrayList.add(modelPicturesList.get(k).getId());
+            }
+            // soort is also called from the background scan, so the adapter is notified on the UI
+            // thread.
+            requireActivity().runOnUiThread(() -> adapterRecoverVideos.notifyDataSetChanged());
+        }
+    }
+
+    private class populateRecyclerView extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... strings) {
+            mCursor1 = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mProjection, null ,null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+            modelPicturesList.clear();
+            modelVideosArrayList.clear();
+            if(mCursor1 != null) {
+                if(mCursor1.moveToFirst()) {
+                    ColumnIndexCache cache = new ColumnIndexCache();
+                    // Seeds the cache with indexes saved by an earlier scan; they are written back
+                    // once thumbnails are done.
+                    cache.mMap = loadMap();
+                    Log.d("kkkk","" + cache.mMap.size());
+                    do {
+                        int id = mCursor1.getInt(cache.getColumnIndex(mCursor1,MediaStore.Video.Media._ID));
+                        allVideosIdList.add(id);
+                        // Hidden videos are left off the grid but their id is still added to
+                        // allVideosIdList above, so onPostExecute keeps their hidden rows.
+                        if(hiddenIdList.contains(id)){
+                            Log.d("executeddd","chaina sir");
+                        }else{
+                            long size = mCursor1.getLong(cache.getColumnIndex(mCursor1,MediaStore.Video.Media.SIZE));
+                            String date = mCursor1.getString(cache.getColumnIndex(mCursor1,MediaStore.Video.Media.DATE_TAKEN));
+                            String title = mCursor1.getString(cache.getColumnIndex(mCursor1,MediaStore.Video.Media.TITLE));
+                            String mimeType = mCursor1.getString(cache.getColumnIndex(mCursor1,MediaStore.Video.Media.MIME_TYPE));
+                            String duration = mCursor1.getString(cache.getColumnIndex(mCursor1,MediaStore.Video.Media.DURATION));
+                            String path = mCursor1.getString(cache.getColumnIndex(mCursor1,MediaStore.Video.VideoColumns.DATA));
+                            // Returns null for an unknown MIME type, which the concatenation below
+                            // turns into the text "null".
+                            String extension = android.webkit.MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+                            Log.d("vvideoos",""+duration);
+                            String formatdurtion = "";
+                            // A null or blank duration becomes 0 so parseInt does not throw.
+                            if(duration == null || duration.trim().equals("")){
+                                duration = "0";
+                            }
+                            // Duration is in milliseconds. Example: 3,725,000 ms gives 1 h 2 min 5
+                            // s, shown as "01:02:05". Hours wrap at 24.
+                            int due = Integer.parseInt(duration);
+                            int seconds = (due / 1000) % 60;
+                            int minutes = (due / (1000*60)) % 60;
+                            int hours = (due / (1000*60*60)) % 24;
+                            formatdurtion = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
+                            String formatSize = bytesToHuman(size);
+                            // The card color 13158600 stays until the palette pass; the same value
+                            // is used below when no bitmap is available.
+                            modelPicturesList.add(new ModelVideos(id, formatSize,0,0,title+"."+extension,date, path, null, formatdurtion, 13158600, "", mimeType));
+                            soort();
+                            getActivity().runOnUiThread(new Runnable() {
+                                public void run() {
+                                }
+                            });
+                        }
+                    } while(mCursor1.moveToNext());
+                    // Thumbnails and card colors are filled in a second pass after the list is
+                    // built, and each row is refreshed on its own.
+                    for(int i=0; i<modelPicturesList.size(); i++){
+                        String bmpPath = "";
+                        Bitmap reducedbmp = null;
+
+                        // Only the thumbnail file path is read, filtered by this video's id.
+                        Cursor cursor =getActivity().getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID + " = " + modelPicturesList.get(i).getId(), null, null);
+
+                        if(cursor != null && cursor.moveToFirst()) {
+                            bmpPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+                        }else{
+
+                        }
+                        // With no thumbnail file on record, MediaStore makes a MINI_KIND thumbnail
+                        // instead.
+                        if(bmpPath.equals("")){
+                            reducedbmp = MediaStore.Video.Thumbnails.getThumbnail(getActivity().getContentResolver(),modelPicturesList.get(i).getId(),MediaStore.Images.Thumbnails.MINI_KIND,(BitmapFactory.Options)null);
+                        }else{
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+
+                            // Decodes at 1/16 of width and height. Example: 512x384 becomes 32x24,
+                            // 1/256 of the pixels, enough for a palette.
+                            options.inSampleSize = 16;
+                            reducedbmp = BitmapFactory.decodeFile(bmpPath, options);
+                        }
+                        int backgroundColor = 0;
+                        if (reducedbmp != null && reducedbmp.isRecycled() == false) {
+                            Palette palette = Palette.from(reducedbmp).generate();
+                            int defaultColor = ContextCompat.getColor(getActivity(), R.color.colorPrimary);
+                            int vibrantColor = palette.getVibrantColor(defaultColor);
+                            int vibrantLightColor = palette.getLightVibrantColor(defaultColor);
+                            backgroundColor = palette.getDarkVibrantColor(defaultColor);
+                            int mutedColor = palette.getMutedColor(defaultColor);
+                            int mutedLightColor = palette.getLightMutedColor(defaultColor);
+                            int mutedDarkColor = palette.getDarkMutedColor(defaultColor);
+                            // Take the first swatch that differs from the default color
+                            if (backgroundColor == defaultColor) {
+                                backgroundColor = mutedDarkColor;
+                                if (backgroundColor == defaultColor) {
+                                    backgroundColor = mutedColor;
+                                    if (backgroundColor == defaultColor) {
+                                        backgroundColor = vibrantLightColor;
+                                        if (backgroundColor == defaultColor) {
+                                            backgroundColor = vibrantColor;
+                                            if (backgroundColor == defaultColor) {
+                                                backgroundColor = mutedLightColor;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            backgroundColor = 13158600;
+                        }
+                        modelPicturesList.get(i).setBmpPath(bmpPath);
+                        modelPicturesList.get(i).setBmp(reducedbmp);
+                        modelPicturesList.get(i).setCardColor(backgroundColor);
+                        // A per-iteration copy of i for the Runnable to capture.
+                        int pos = i;
+                        getActivity().runOnUiThread(new Runnable() {
+                            public void run() {
+                                adapterRecoverVideos.notifyItemChanged(pos);
+                            }
+                        });
+                    }
+
+                    saveMap(cache.mMap);
+
+                    cache.clear();
+                    if(mCursor1 != null)
+                        mCursor1.close();
+                }
+            }
+
+            Log.d("vvideoos",""+modelPicturesList.size());
+            return "Executed";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // arraySet1 is hiddenIdList itself, not a copy. After these removals both lists hold
+            // only ids no longer in MediaStore, and those rows are deleted from the database.
+            ArrayList<Integer> arraySet1 = hiddenIdList;
+            arraySet1.removeAll(allVideosIdList);
+            historyIdList.removeAll(allVideosIdList);
+
+            for(int i=0; i<arraySet1.size(); i++){
+                database.deleteAHiddenData(arraySet1.get(i));
+            }
+            for(int i=0; i<historyIdList.size(); i++){
+                database.deleteAHistoryData(historyIdList.get(i));
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+        }
+    }
+
+    /**
+     * Caches cursor column indexes by name, and a missing column's -1 is cached too. Because the
+     * map is saved with saveMap and reloaded on the next scan, the stored indexes are tied to the
+     * order of mProjection; reordering that array makes reloaded indexes point at the wrong
+     * columns.
+     */
+    public class ColumnIndexCache {
+        private ArrayMap<String, Integer> mMap = new ArrayMap<>();
+
+        public int getColumnIndex(Cursor cursor, String columnName) {
+            if (!mMap.containsKey(columnName))
+                mMap.put(columnName, cursor.getColumnIndex(columnName));
+            return mMap.get(columnName);
+        }
+        public void clear(){
+            mMap.clear();
+        }
+    }
+}
