@@ -166,8 +166,8 @@ public class FragmentVideos extends Fragment {
 
 
         // Hidden ids must be loaded before the scan starts, since the scan checks each video
-        // against hiddenIdList.
-        populateHiddenData();
+        // against hiddenIdList: askPermission starts the scan through populateHiddenData.
+        askPermission();
         return rootView;
     }
 
@@ -263,12 +263,12 @@ public class FragmentVideos extends Fragment {
     public void askPermission(){
         // Below API 23 storage permissions are granted at install, so the scan starts directly.
         if (Build.VERSION.SDK_INT < 23) {
-            populateRecyclerView.execute("");
+            populateHiddenData();
         } else {
             if ((ContextCompat.checkSelfPermission( requireActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED )
                     && (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED ) ) {
 
-                populateRecyclerView.execute("");
+                populateHiddenData();
             } else {
                 requestPermissions(
                         new String[]{
@@ -287,7 +287,7 @@ public class FragmentVideos extends Fragment {
         if (requestCode == 597) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(populateRecyclerView.getStatus() != AsyncTask.Status.RUNNING){
-                    populateRecyclerView.execute("");
+                    populateHiddenData();
                 }
 
             } else {
@@ -379,7 +379,7 @@ public class FragmentVideos extends Fragment {
 
         alert.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                int previousItem = sharedPreferences.getInt("sortBy", 0);
+                int previousItem = sharedPreferences.getInt("sortBy", 3);
                 SharedPreferences.Editor spe = sharedPreferences.edit();
                 spe.putInt("sortBy",which);
                 // Saved with commit() before soort() runs, because soort reads the chosen order

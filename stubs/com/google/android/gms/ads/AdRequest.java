@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK's ad request (com.google.android.gms.ads): the app sets
+// nothing on it.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

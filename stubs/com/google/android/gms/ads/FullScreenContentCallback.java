@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK's full-screen callback (com.google.android.gms.ads).
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK's interstitial load callback
+// (com.google.android.gms.ads.interstitial).
+package com.google.android.gms.ads.interstitial;
+
+public abstract class InterstitialAdLoadCallback {
+
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+}
