@@ -9,6 +9,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import timber.log.Timber;
+
 public class MyApplication extends Application {
 
     // Google's published test unit for interstitials.
@@ -22,6 +24,8 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         interstitialAd = null;
+        // Timber.d calls across the app log nothing until a tree is planted.
+        Timber.plant(new Timber.DebugTree());
         MobileAds.initialize(this);
         loadInterstitial();
     }
