@@ -23,7 +23,6 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        interstitialAd = null;
         // Timber.d calls across the app log nothing until a tree is planted.
         Timber.plant(new Timber.DebugTree());
         MobileAds.initialize(this);

@@ -9,8 +9,6 @@ public class ModelVideos {
 
     private final int id;
     private final String size;
-    private final int width;
-    private final int height;
     private final String title;
     private final String dateTaken;
     private final String data;
@@ -24,8 +22,6 @@ public class ModelVideos {
                        Bitmap bmp, String duration, int cardColor, String bmpPath, String mimeType) {
         this.id = id;
         this.size = size;
-        this.width = width;
-        this.height = height;
         this.title = title;
         this.dateTaken = dateTaken;
         this.data = data;
