@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.audiofx.AudioEffect;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -239,6 +240,8 @@ public class PlayerTest {
     @Test
     public void lockRotatePictureInPictureEqualizerAndTip() throws Exception {
         open(0);
+        player.findViewById(R.id.btn_equalizer).performClick(); // before the player is prepared
+        assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, shadowOf(app()).getNextStartedActivity().getAction());
         prepare();
         player.findViewById(R.id.btn_lock).performClick();
         assertEquals(View.INVISIBLE, visibility(R.id.relativeLayout_controls));

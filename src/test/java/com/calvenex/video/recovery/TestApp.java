@@ -40,6 +40,10 @@ public class TestApp extends ContentProvider {
     private static final Pattern ONE_ID = Pattern.compile("_id = (\\d+)");
 
     private final List<Object[]> videos = new ArrayList<>();
+    /** Every cursor handed out, to check that the app closes them. */
+    final List<Cursor> cursors = new ArrayList<>();
+    /** Runs as each thumbnail query comes in. */
+    Runnable onThumbnailQuery = () -> { };
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -100,10 +104,18 @@ public class TestApp extends ContentProvider {
         return this;
     }
 
+    /** Takes the date off the video added last. */
+    TestApp undated() {
+        videos.get(videos.size() - 1)[2] = null;
+        return this;
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
+        cursors.add(cursor);
         if (!uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+            onThumbnailQuery.run();
             return cursor; // no thumbnails on record
         }
         Matcher one = ONE_ID.matcher(selection == null ? "" : selection);

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
@@ -101,6 +102,36 @@ public class VideoLibraryTest {
         assertEquals(1, count(database.getAllHiddenData()));
         assertEquals(1, count(database.getAHiddenData(3)));
         assertEquals(1, count(database.getAllHistoryData()));
+        for (Cursor cursor : media.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void theScanChangesTheGridOnTheUiThreadOnly() throws Exception {
+        grantStorage();
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        openHome();
+        Thread scan = new Thread(scans.get(0));
+        scan.start();
+        scan.join();
+        assertTrue(titles().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Beach.mp4", "Alps.mp4"), titles());
+    }
+
+    @Test
+    public void leavingHomeDuringTheScanStopsItWithItsCursorClosed() throws Exception {
+        grantStorage();
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        openHome();
+        media.onThumbnailQuery = () -> home.pause().stop().destroy();
+        scans.get(0).run();
+        Thread.interrupted(); // cancelling the scan interrupted the thread that ran it
+        assertEquals(2, media.cursors.size());
+        assertTrue(media.cursors.get(0).isClosed());
     }
 
     @Test
@@ -114,6 +145,17 @@ public class VideoLibraryTest {
         assertEquals(Arrays.asList("Alps.mp4", "Beach.mp4"), titles());
         assertEquals(0, activity.getSharedPreferences("sortingPrefs", 0).getInt("sortBy", 3));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void sortByDatePutsUndatedVideosLast() throws Exception {
+        grantStorage();
+        media.addVideo(3, "Dunes", 0, 1000, 10).undated().addVideo(4, "Lake", 1000, 1000, 10);
+        AppCompatActivity activity = openHome();
+        assertEquals(Arrays.asList("Beach.mp4", "Alps.mp4", "Lake.mp4", "Dunes.mp4"), titles());
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertEquals(Arrays.asList("Lake.mp4", "Alps.mp4", "Beach.mp4", "Dunes.mp4"), titles());
     }
 
     @Test
@@ -139,11 +181,13 @@ public class VideoLibraryTest {
         Intent one = started().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, one.getAction());
         assertEquals("video/mp4", one.getType());
-        assertEquals(Uri.parse("file:///sdcard/Movies/Beach.mp4"), one.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.calvenex.video.recovery.fileprovider/videos/sdcard/Movies/Beach.mp4"), one.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((one.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         fragment.shareFile(true, new ArrayList<>(adapter.modelVideosList));
         Intent both = started().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, both.getAction());
-        assertEquals(2, both.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(Uri.parse("content://com.calvenex.video.recovery.fileprovider/videos/sdcard/Movies/Alps.mp4"), both.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(1));
+        assertTrue((both.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         fragment.justHidden(adapter.modelVideosList.get(0));
         assertEquals(Arrays.asList("Alps.mp4"), titles());

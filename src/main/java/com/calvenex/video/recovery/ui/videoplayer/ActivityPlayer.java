@@ -527,8 +527,8 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
     }
 
     /**
-     * Request code 666. The intent carries the audio session of mediaPlayer, which exists only
-     * after the prepared listener has run.
+     * Request code 666. The intent carries the VideoView's audio session, which its player takes
+     * on, so it is there before the prepared listener has run.
      */
     private void navigateToEqualizer(Activity activity) {
         try {
@@ -540,7 +540,7 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
 
     private Intent createEffectsIntent() {
         Intent intent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
-        intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, mediaPlayer.getAudioSessionId());
+        intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, videoView.getAudioSessionId());
         return intent;
     }
 
@@ -1234,6 +1234,11 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
      */
     private class populateRecyclerView extends AsyncTask<String, Void, String> {
 
+        // This load's own title and path, handed on in onPostExecute, which a cancelled load never
+        // reaches.
+        String videoTitle;
+        String videoData;
+
         @Override
         public void onPreExecute() {
             progressbar_loading.setVisibility(View.GONE);
@@ -1259,10 +1264,13 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
 
                 videoCursor.moveToFirst();
 
-                currentVideoTitle = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.MediaColumns.TITLE));
-                currentVideoData = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                videoTitle = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.MediaColumns.TITLE));
+                videoData = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.MediaColumns.DATA));
 
                 Log.d("resultttt", "hello doing");
+            }
+            if (videoCursor != null) {
+                videoCursor.close();
             }
             return resultToDisplay;
         }
@@ -1271,6 +1279,8 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
         public void onPostExecute(String result) {
             Log.d("resultttt", "hello done");
             if (result.equals("Executed")) {
+                currentVideoTitle = videoTitle;
+                currentVideoData = videoData;
 
                 // The DATA column may be null even when the row exists. In that case the video is
                 // not loaded.
@@ -1307,6 +1317,7 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
                     if (cursor.moveToFirst()) {
                         thumbnailPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
                     }
+                    cursor.close();
 
                     // History is written only for ids absent from the hidden table. It is an
                     // insert-or-update, stamped with the current time in milliseconds.
@@ -1317,6 +1328,7 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
                             database.updateHistoryData(currentVideoId, currentVideoTitle, thumbnailPath, String.valueOf(calendar.getTimeInMillis()));
                         }
                     }
+                    cursorHidden.close();
                 }
 
             }

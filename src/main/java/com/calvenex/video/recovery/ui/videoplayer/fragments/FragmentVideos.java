@@ -28,7 +28,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.collection.ArrayMap;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -51,6 +53,8 @@ import org.json.JSONObject;
 public class FragmentVideos extends Fragment {
 
     public static String[] thumbColumns = new String[]{MediaStore.Video.Thumbnails.DATA};
+    // The manifest's FileProvider, through which shared videos are handed out as content URIs.
+    static final String FILE_PROVIDER = "com.calvenex.video.recovery.fileprovider";
     View rootView;
     RecyclerView recyclerView_videos;
     GridLayoutManager mGridLayoutManagerDef;
@@ -187,6 +191,7 @@ public class FragmentVideos extends Fragment {
 
             } while(result.moveToNext());
         }
+        result.close();
 
         historyIdList.clear();
 
@@ -319,20 +324,20 @@ public class FragmentVideos extends Fragment {
         if(isMultiple){
             ArrayList<Uri> internalSharedList = new ArrayList<>();
             for(int i=0; i<selectedFiles.size(); i++){
-                internalSharedList.add(Uri.fromFile(new File(selectedFiles.get(i).getData())));
+                internalSharedList.add(FileProvider.getUriForFile(requireContext(), FILE_PROVIDER, new File(selectedFiles.get(i).getData())));
             }
             files = internalSharedList;
             sharingIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
             sharingIntent.setType("video/*");
-            sharingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            sharingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(sharingIntent,"Share"));
         }else{
             sharingIntent.setAction(Intent.ACTION_SEND);
             sharingIntent.setType(selectedFiles.get(0).getMimeType());
             sharingIntent.putExtra(Intent.EXTRA_STREAM,
-                    Uri.fromFile(new File(selectedFiles.get(0).getData())));
-            sharingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    FileProvider.getUriForFile(requireContext(), FILE_PROVIDER, new File(selectedFiles.get(0).getData())));
+            sharingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             getActivity().startActivity(Intent.createChooser(sharingIntent,"Share"));
         }
     }
@@ -398,7 +403,8 @@ public class FragmentVideos extends Fragment {
 
     /**
      * Does nothing on an empty list. Title order is case-sensitive. Length compares the
-     * zero-padded HH:MM:SS strings, so text order matches time order, longest first.
+     * zero-padded HH:MM:SS strings, so text order matches time order, longest first. Videos with
+     * no date taken go last in either date order. Runs on the UI thread only.
      */
     public void soort(){
         if(modelPicturesList.size() != 0){
@@ -418,13 +424,13 @@ public class FragmentVideos extends Fragment {
             }else if(sortBy == 2){
                 Collections.sort(modelPicturesList, new Comparator<ModelVideos>(){
                     public int compare(ModelVideos emp1, ModelVideos emp2) {
-                        return emp2.getDateTaken() == null || emp1.getDateTaken() ==null ? 1 : emp1.getDateTaken().compareTo(emp2.getDateTaken());
+                        return emp1.getDateTaken() == null || emp2.getDateTaken() == null ? Boolean.compare(emp1.getDateTaken() == null, emp2.getDateTaken() == null) : emp1.getDateTaken().compareTo(emp2.getDateTaken());
                     }
                 });
             }else if(sortBy == 3){
                 Collections.sort(modelPicturesList, new Comparator<ModelVideos>(){
                     public int compare(ModelVideos emp1, ModelVideos emp2) {
-                        return emp2.getDateTaken() == null || emp1.getDateTaken() ==null ? 1 : emp2.getDateTaken().compareTo(emp1.getDateTaken());
+                        return emp1.getDateTaken() == null || emp2.getDateTaken() == null ? Boolean.compare(emp1.getDateTaken() == null, emp2.getDateTaken() == null) : emp2.getDateTaken().compareTo(emp1.getDateTaken());
                     }
                 });
             }
@@ -434,18 +440,25 @@ public class FragmentVideos extends Fragment {
             for(int k=0; k<modelPicturesList.size(); k++){
                 modelVideosArrayList.add(modelPicturesList.get(k).getId());
             }
-            // soort is also called from the background scan, so the adapter is notified on the UI
-            // thread.
-            requireActivity().runOnUiThread(() -> adapterRecoverVideos.notifyDataSetChanged());
+            adapterRecoverVideos.notifyDataSetChanged();
         }
     }
 
     private class populateRecyclerView extends AsyncTask<String, Void, String> {
+        // Taken in onCreateView, as getActivity() is null once the fragment is detached. A scan that
+        // onDestroy cancels stops at its next check and saves no column indexes.
+        final FragmentActivity activity = requireActivity();
+
         @Override
         protected String doInBackground(String... strings) {
-            mCursor1 = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mProjection, null ,null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
-            modelPicturesList.clear();
-            modelVideosArrayList.clear();
+            mCursor1 = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mProjection, null ,null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+            // The adapter's lists are changed on the UI thread only; this thread keeps its own list
+            // of the same models for the thumbnail pass.
+            ArrayList<ModelVideos> scanned = new ArrayList<>();
+            activity.runOnUiThread(() -> {
+                modelPicturesList.clear();
+                modelVideosArrayList.clear();
+            });
             if(mCursor1 != null) {
                 if(mCursor1.moveToFirst()) {
                     ColumnIndexCache cache = new ColumnIndexCache();
@@ -486,32 +499,36 @@ public class FragmentVideos extends Fragment {
                             String formatSize = bytesToHuman(size);
                             // The card color 13158600 stays until the palette pass; the same value
                             // is used below when no bitmap is available.
-                            modelPicturesList.add(new ModelVideos(id, formatSize,0,0,title+"."+extension,date, path, null, formatdurtion, 13158600, "", mimeType));
-                            soort();
-                            getActivity().runOnUiThread(new Runnable() {
+                            ModelVideos video = new ModelVideos(id, formatSize,0,0,title+"."+extension,date, path, null, formatdurtion, 13158600, "", mimeType);
+                            scanned.add(video);
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    modelPicturesList.add(video);
+                                    soort();
                                 }
                             });
                         }
-                    } while(mCursor1.moveToNext());
+                    } while(mCursor1.moveToNext() && !isCancelled());
                     // Thumbnails and card colors are filled in a second pass after the list is
                     // built, and each row is refreshed on its own.
-                    for(int i=0; i<modelPicturesList.size(); i++){
+                    for(int i=0; i<scanned.size() && !isCancelled(); i++){
                         String bmpPath = "";
                         Bitmap reducedbmp = null;
 
                         // Only the thumbnail file path is read, filtered by this video's id.
-                        Cursor cursor =getActivity().getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID + " = " + modelPicturesList.get(i).getId(), null, null);
+                        Cursor cursor =activity.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID + " = " + scanned.get(i).getId(), null, null);
 
                         if(cursor != null && cursor.moveToFirst()) {
                             bmpPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
                         }else{
 
                         }
+                        if(cursor != null)
+                            cursor.close();
                         // With no thumbnail file on record, MediaStore makes a MINI_KIND thumbnail
                         // instead.
                         if(bmpPath.equals("")){
-                            reducedbmp = MediaStore.Video.Thumbnails.getThumbnail(getActivity().getContentResolver(),modelPicturesList.get(i).getId(),MediaStore.Images.Thumbnails.MINI_KIND,(BitmapFactory.Options)null);
+                            reducedbmp = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(),scanned.get(i).getId(),MediaStore.Images.Thumbnails.MINI_KIND,(BitmapFactory.Options)null);
                         }else{
                             BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -523,7 +540,7 @@ public class FragmentVideos extends Fragment {
                         int backgroundColor = 0;
                         if (reducedbmp != null && reducedbmp.isRecycled() == false) {
                             Palette palette = Palette.from(reducedbmp).generate();
-                            int defaultColor = ContextCompat.getColor(getActivity(), R.color.colorPrimary);
+                            int defaultColor = ContextCompat.getColor(activity, R.color.colorPrimary);
                             int vibrantColor = palette.getVibrantColor(defaultColor);
                             int vibrantLightColor = palette.getLightVibrantColor(defaultColor);
                             backgroundColor = palette.getDarkVibrantColor(defaultColor);
@@ -549,24 +566,24 @@ public class FragmentVideos extends Fragment {
                         } else {
                             backgroundColor = 13158600;
                         }
-                        modelPicturesList.get(i).setBmpPath(bmpPath);
-                        modelPicturesList.get(i).setBmp(reducedbmp);
-                        modelPicturesList.get(i).setCardColor(backgroundColor);
-                        // A per-iteration copy of i for the Runnable to capture.
-                        int pos = i;
-                        getActivity().runOnUiThread(new Runnable() {
+                        scanned.get(i).setBmpPath(bmpPath);
+                        scanned.get(i).setBmp(reducedbmp);
+                        scanned.get(i).setCardColor(backgroundColor);
+                        // The model's row, looked up on the UI thread, where the list may be sorted.
+                        ModelVideos video = scanned.get(i);
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                adapterRecoverVideos.notifyItemChanged(pos);
+                                adapterRecoverVideos.notifyItemChanged(modelPicturesList.indexOf(video));
                             }
                         });
                     }
 
-                    saveMap(cache.mMap);
+                    if(!isCancelled())
+                        saveMap(cache.mMap);
 
                     cache.clear();
-                    if(mCursor1 != null)
-                        mCursor1.close();
                 }
+                mCursor1.close();
             }
 
             Log.d("vvideoos",""+modelPicturesList.size());
