@@ -512,11 +512,12 @@ public class FragmentVideos extends Fragment {
                     // Thumbnails and card colors are filled in a second pass after the list is
                     // built, and each row is refreshed on its own.
                     for(int i=0; i<scanned.size() && !isCancelled(); i++){
+                        ModelVideos video = scanned.get(i);
                         String bmpPath = "";
                         Bitmap reducedbmp = null;
 
                         // Only the thumbnail file path is read, filtered by this video's id.
-                        Cursor cursor =activity.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID + " = " + scanned.get(i).getId(), null, null);
+                        Cursor cursor =activity.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID + " = " + video.getId(), null, null);
 
                         if(cursor != null && cursor.moveToFirst()) {
                             bmpPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
@@ -528,7 +529,7 @@ public class FragmentVideos extends Fragment {
                         // With no thumbnail file on record, MediaStore makes a MINI_KIND thumbnail
                         // instead.
                         if(bmpPath.equals("")){
-                            reducedbmp = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(),scanned.get(i).getId(),MediaStore.Images.Thumbnails.MINI_KIND,(BitmapFactory.Options)null);
+                            reducedbmp = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(),video.getId(),MediaStore.Images.Thumbnails.MINI_KIND,(BitmapFactory.Options)null);
                         }else{
                             BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -566,11 +567,10 @@ public class FragmentVideos extends Fragment {
                         } else {
                             backgroundColor = 13158600;
                         }
-                        scanned.get(i).setBmpPath(bmpPath);
-                        scanned.get(i).setBmp(reducedbmp);
-                        scanned.get(i).setCardColor(backgroundColor);
-                        // The model's row, looked up on the UI thread, where the list may be sorted.
-                        ModelVideos video = scanned.get(i);
+                        video.setBmpPath(bmpPath);
+                        video.setBmp(reducedbmp);
+                        video.setCardColor(backgroundColor);
+                        // The model's row is looked up on the UI thread, where the list may be sorted.
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 adapterRecoverVideos.notifyItemChanged(modelPicturesList.indexOf(video));
