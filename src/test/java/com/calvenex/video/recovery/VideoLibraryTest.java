@@ -68,6 +68,15 @@ public class VideoLibraryTest {
         return (AppCompatActivity) home.get();
     }
 
+    /** Opens Home with storage granted and its scan held back; returns the scan, to be run as a test chooses. */
+    private Runnable openHomeWithTheScanHeld() throws Exception {
+        grantStorage();
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        openHome();
+        return scans.get(0);
+    }
+
     private void grantStorage() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -109,11 +118,7 @@ public class VideoLibraryTest {
 
     @Test
     public void theScanChangesTheGridOnTheUiThreadOnly() throws Exception {
-        grantStorage();
-        List<Runnable> scans = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(scans::add);
-        openHome();
-        Thread scan = new Thread(scans.get(0));
+        Thread scan = new Thread(openHomeWithTheScanHeld());
         scan.start();
         scan.join();
         assertTrue(titles().isEmpty());
@@ -123,12 +128,9 @@ public class VideoLibraryTest {
 
     @Test
     public void leavingHomeDuringTheScanStopsItWithItsCursorClosed() throws Exception {
-        grantStorage();
-        List<Runnable> scans = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(scans::add);
-        openHome();
+        Runnable scan = openHomeWithTheScanHeld();
         media.onThumbnailQuery = () -> home.pause().stop().destroy();
-        scans.get(0).run();
+        scan.run();
         Thread.interrupted(); // cancelling the scan interrupted the thread that ran it
         assertEquals(2, media.cursors.size());
         assertTrue(media.cursors.get(0).isClosed());
