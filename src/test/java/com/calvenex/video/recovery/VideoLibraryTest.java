@@ -193,7 +193,7 @@ public class VideoLibraryTest {
 
         fragment.justHidden(adapter.modelVideosList.get(0));
         assertEquals(Arrays.asList("Alps.mp4"), titles());
-        assertEquals(Arrays.asList(2), adapter.modelVideosAllArray);
+        assertEquals(Arrays.asList(2), adapter.videoIdList);
 
         int portraitColumns = ((GridLayoutManager) grid.getLayoutManager()).getSpanCount();
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());

@@ -25,11 +25,11 @@ import com.calvenex.video.recovery.ui.videoplayer.models.ModelVideos;
 import java.util.ArrayList;
 
 public class AdapterVideos extends RecyclerView.Adapter<AdapterVideos.MyViewHolder> {
-    FragmentVideos fragment_myLibrary;
+    FragmentVideos fragmentVideos;
 
     private final Context context;
     public ArrayList<ModelVideos> modelVideosList;
-    public ArrayList<Integer> modelVideosAllArray;
+    public ArrayList<Integer> videoIdList;
 
     RequestManager glide;
     RecyclerView recyclerView;
@@ -37,14 +37,14 @@ public class AdapterVideos extends RecyclerView.Adapter<AdapterVideos.MyViewHold
     ActionMode actionMode;
 
 
-    public AdapterVideos(ArrayList<ModelVideos> modelVideosList, ArrayList<Integer> modelVideosAllArray, Context context
-            , RecyclerView recyclerView, FragmentVideos fragment_myLibrary) {
+    public AdapterVideos(ArrayList<ModelVideos> modelVideosList, ArrayList<Integer> videoIdList, Context context
+            , RecyclerView recyclerView, FragmentVideos fragmentVideos) {
         this.context = context;
         this.modelVideosList = modelVideosList;
-        this.modelVideosAllArray = modelVideosAllArray;
+        this.videoIdList = videoIdList;
         this.recyclerView = recyclerView;
         database = new DatabaseClass(context);
-        this.fragment_myLibrary=fragment_myLibrary;
+        this.fragmentVideos=fragmentVideos;
         // Glide requests follow the lifecycle of the context passed in.
         glide = Glide.with(context);
     }
@@ -85,7 +85,7 @@ public class AdapterVideos extends RecyclerView.Adapter<AdapterVideos.MyViewHold
                     // The position captured at bind time and the full integer list go to the
                     // player together.
                     intent.putExtra("video", position);
-                    intent.putIntegerArrayListExtra("array", modelVideosAllArray);
+                    intent.putIntegerArrayListExtra("array", videoIdList);
                     // If the player is already on top, it receives this intent instead of being
                     // stacked again.
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -60,8 +60,8 @@ public class FragmentVideos extends Fragment {
     GridLayoutManager mGridLayoutManagerDef;
     populateRecyclerView populateRecyclerView;
     AdapterVideos adapterRecoverVideos;
-    GridLayoutManager currlayman;
-    Cursor mCursor1;
+    GridLayoutManager currentLayoutManager;
+    Cursor videoCursor;
     AlertDialog alertDialog;
     DatabaseClass database;
     ArrayList<Integer> allVideosIdList = new ArrayList<>();
@@ -78,12 +78,12 @@ public class FragmentVideos extends Fragment {
             MediaStore.Video.VideoColumns.DATA
     };
     /**
-     * modelPicturesList and modelVideosArrayList stay parallel: entry k of the second is the id of
+     * modelVideosList and videoIdList stay parallel: entry k of the second is the id of
      * entry k of the first. Both are the same instances the adapter holds, so they are changed in
      * place and never reassigned.
      */
-    ArrayList<ModelVideos> modelPicturesList = new ArrayList<>();
-    ArrayList<Integer> modelVideosArrayList = new ArrayList<>();
+    ArrayList<ModelVideos> modelVideosList = new ArrayList<>();
+    ArrayList<Integer> videoIdList = new ArrayList<>();
     ArrayList<ModelVideos> selToDelete = new ArrayList<>();
 
     /**
@@ -152,21 +152,21 @@ public class FragmentVideos extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_videos, container, false);
         mGridLayoutManagerDef = new GridLayoutManager(getActivity(), calculateNoOfColumns(getActivity()));
 
-        recyclerView_videos = (RecyclerView) rootView.findViewById(R.id.recyclerView_videosList);
+        recyclerView_videos = rootView.findViewById(R.id.recyclerView_videosList);
 
-        recyclerView_videos.setLayoutManager(currlayman = mGridLayoutManagerDef);
+        recyclerView_videos.setLayoutManager(currentLayoutManager = mGridLayoutManagerDef);
         recyclerView_videos.setItemAnimator(new DefaultItemAnimator());
         recyclerView_videos.setItemViewCacheSize(20);
         recyclerView_videos.setDrawingCacheEnabled(true);
         recyclerView_videos.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
 
-        adapterRecoverVideos = new AdapterVideos(modelPicturesList, modelVideosArrayList, getActivity(), recyclerView_videos, FragmentVideos.this);
+        adapterRecoverVideos = new AdapterVideos(modelVideosList, videoIdList, getActivity(), recyclerView_videos, FragmentVideos.this);
         recyclerView_videos.setAdapter(adapterRecoverVideos);
 
         // An AsyncTask instance can run once; a second execute() on the same instance throws
         // IllegalStateException.
-        populateRecyclerView = new com.calvenex.video.recovery.ui.videoplayer.fragments.FragmentVideos.populateRecyclerView();
+        populateRecyclerView = new populateRecyclerView();
 
 
         // Hidden ids must be loaded before the scan starts, since the scan checks each video
@@ -182,30 +182,30 @@ public class FragmentVideos extends Fragment {
     public void populateHiddenData(){
         hiddenIdList.clear();
 
-        Cursor result = database.getAllHiddenData();
-        if(result.getCount() == 0){
+        Cursor hiddenCursor = database.getAllHiddenData();
+        if(hiddenCursor.getCount() == 0){
         }else{
-            result.moveToFirst();
+            hiddenCursor.moveToFirst();
             do {
-                hiddenIdList.add(result.getInt(result.getColumnIndex("video_id")));
+                hiddenIdList.add(hiddenCursor.getInt(hiddenCursor.getColumnIndex("video_id")));
 
-            } while(result.moveToNext());
+            } while(hiddenCursor.moveToNext());
         }
-        result.close();
+        hiddenCursor.close();
 
         historyIdList.clear();
 
-        Cursor result1 = database.getAllHistoryData();
-        if(result1.getCount() == 0){
+        Cursor historyCursor = database.getAllHistoryData();
+        if(historyCursor.getCount() == 0){
         }else{
-            result1.moveToFirst();
+            historyCursor.moveToFirst();
             do {
-                historyIdList.add(result1.getInt(result1.getColumnIndex("video_id")));
+                historyIdList.add(historyCursor.getInt(historyCursor.getColumnIndex("video_id")));
 
-            } while(result1.moveToNext());
+            } while(historyCursor.moveToNext());
         }
 
-        result1.close();
+        historyCursor.close();
 
         populateRecyclerView.execute("");
 
@@ -261,8 +261,7 @@ public class FragmentVideos extends Fragment {
         super.onConfigurationChanged(newConfig);
 
         // Recomputes the column count for the new width on rotation.
-        final GridLayoutManager lyMng = new GridLayoutManager(getActivity(), calculateNoOfColumns(requireContext()));
-        recyclerView_videos.setLayoutManager(lyMng);
+        recyclerView_videos.setLayoutManager(new GridLayoutManager(getActivity(), calculateNoOfColumns(requireContext())));
     }
 
     public void askPermission(){
@@ -319,16 +318,14 @@ public class FragmentVideos extends Fragment {
 
     public void shareFile(boolean isMultiple, ArrayList<ModelVideos> selectedFiles){
         Intent sharingIntent = new Intent();
-        ArrayList<Uri> files;
 
         if(isMultiple){
             ArrayList<Uri> internalSharedList = new ArrayList<>();
             for(int i=0; i<selectedFiles.size(); i++){
                 internalSharedList.add(FileProvider.getUriForFile(requireContext(), FILE_PROVIDER, new File(selectedFiles.get(i).getData())));
             }
-            files = internalSharedList;
             sharingIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-            sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+            sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, internalSharedList);
             sharingIntent.setType("video/*");
             sharingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(sharingIntent,"Share"));
@@ -345,9 +342,9 @@ public class FragmentVideos extends Fragment {
     public void justHidden(final ModelVideos collectionName){
         // The index is read before removal so the same slot can be dropped from the id list. The
         // item must be in the list, or the -1 index makes the second remove throw.
-        int positionToRemvoe = modelPicturesList.indexOf(collectionName);
-        modelPicturesList.remove(collectionName);
-        modelVideosArrayList.remove(positionToRemvoe);
+        int positionToRemove = modelVideosList.indexOf(collectionName);
+        modelVideosList.remove(collectionName);
+        videoIdList.remove(positionToRemove);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -373,8 +370,8 @@ public class FragmentVideos extends Fragment {
     }
 
     public void showSortingDialog(){
-        // Item positions 0 to 3 are the sortBy values handled in soort; the default 3 matches the
-        // query's DATE_TAKEN DESC order.
+        // Item positions 0 to 3 are the sortBy values handled in sortVideos; the default 3 matches
+        // the query's DATE_TAKEN DESC order.
         final CharSequence[] items = {"Title", "Length", "Date added(Ascending)", "Date added(Descending)"};
 
         AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
@@ -387,11 +384,11 @@ public class FragmentVideos extends Fragment {
                 int previousItem = sharedPreferences.getInt("sortBy", 3);
                 SharedPreferences.Editor spe = sharedPreferences.edit();
                 spe.putInt("sortBy",which);
-                // Saved with commit() before soort() runs, because soort reads the chosen order
-                // back from the preferences.
+                // Saved with commit() before sortVideos() runs, because sortVideos reads the chosen
+                // order back from the preferences.
                 spe.commit();
                 if(which != previousItem){
-                    soort();
+                    sortVideos();
                 }
                 alertDialog.dismiss();
             }
@@ -406,39 +403,39 @@ public class FragmentVideos extends Fragment {
      * zero-padded HH:MM:SS strings, so text order matches time order, longest first. Videos with
      * no date taken go last in either date order. Runs on the UI thread only.
      */
-    public void soort(){
-        if(modelPicturesList.size() != 0){
+    public void sortVideos(){
+        if(modelVideosList.size() != 0){
             int sortBy = sharedPreferences.getInt("sortBy", 3);
             if(sortBy == 0){
-                Collections.sort(modelPicturesList, new Comparator<ModelVideos>(){
-                    public int compare(ModelVideos emp1, ModelVideos emp2) {
-                        return emp1.getTitle().compareTo(emp2.getTitle());
+                Collections.sort(modelVideosList, new Comparator<ModelVideos>(){
+                    public int compare(ModelVideos video1, ModelVideos video2) {
+                        return video1.getTitle().compareTo(video2.getTitle());
                     }
                 });
             }else if(sortBy == 1){
-                Collections.sort(modelPicturesList, new Comparator<ModelVideos>(){
-                    public int compare(ModelVideos emp1, ModelVideos emp2) {
-                        return emp2.getDuration().compareTo(emp1.getDuration());
+                Collections.sort(modelVideosList, new Comparator<ModelVideos>(){
+                    public int compare(ModelVideos video1, ModelVideos video2) {
+                        return video2.getDuration().compareTo(video1.getDuration());
                     }
                 });
             }else if(sortBy == 2){
-                Collections.sort(modelPicturesList, new Comparator<ModelVideos>(){
-                    public int compare(ModelVideos emp1, ModelVideos emp2) {
-                        return emp1.getDateTaken() == null || emp2.getDateTaken() == null ? Boolean.compare(emp1.getDateTaken() == null, emp2.getDateTaken() == null) : emp1.getDateTaken().compareTo(emp2.getDateTaken());
+                Collections.sort(modelVideosList, new Comparator<ModelVideos>(){
+                    public int compare(ModelVideos video1, ModelVideos video2) {
+                        return video1.getDateTaken() == null || video2.getDateTaken() == null ? Boolean.compare(video1.getDateTaken() == null, video2.getDateTaken() == null) : video1.getDateTaken().compareTo(video2.getDateTaken());
                     }
                 });
             }else if(sortBy == 3){
-                Collections.sort(modelPicturesList, new Comparator<ModelVideos>(){
-                    public int compare(ModelVideos emp1, ModelVideos emp2) {
-                        return emp1.getDateTaken() == null || emp2.getDateTaken() == null ? Boolean.compare(emp1.getDateTaken() == null, emp2.getDateTaken() == null) : emp2.getDateTaken().compareTo(emp1.getDateTaken());
+                Collections.sort(modelVideosList, new Comparator<ModelVideos>(){
+                    public int compare(ModelVideos video1, ModelVideos video2) {
+                        return video1.getDateTaken() == null || video2.getDateTaken() == null ? Boolean.compare(video1.getDateTaken() == null, video2.getDateTaken() == null) : video2.getDateTaken().compareTo(video1.getDateTaken());
                     }
                 });
             }
             // Sorting reorders only the models, so the id list is rebuilt in the new order to keep
             // the two lists parallel.
-            modelVideosArrayList.clear();
-            for(int k=0; k<modelPicturesList.size(); k++){
-                modelVideosArrayList.add(modelPicturesList.get(k).getId());
+            videoIdList.clear();
+            for(int k=0; k<modelVideosList.size(); k++){
+                videoIdList.add(modelVideosList.get(k).getId());
             }
             adapterRecoverVideos.notifyDataSetChanged();
         }
@@ -451,64 +448,64 @@ public class FragmentVideos extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            mCursor1 = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mProjection, null ,null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+            videoCursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mProjection, null ,null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
             // The adapter's lists are changed on the UI thread only; this thread keeps its own list
             // of the same models for the thumbnail pass.
             ArrayList<ModelVideos> scanned = new ArrayList<>();
             activity.runOnUiThread(() -> {
-                modelPicturesList.clear();
-                modelVideosArrayList.clear();
+                modelVideosList.clear();
+                videoIdList.clear();
             });
-            if(mCursor1 != null) {
-                if(mCursor1.moveToFirst()) {
+            if(videoCursor != null) {
+                if(videoCursor.moveToFirst()) {
                     ColumnIndexCache cache = new ColumnIndexCache();
                     // Seeds the cache with indexes saved by an earlier scan; they are written back
                     // once thumbnails are done.
                     cache.mMap = loadMap();
                     Log.d("kkkk","" + cache.mMap.size());
                     do {
-                        int id = mCursor1.getInt(cache.getColumnIndex(mCursor1,MediaStore.Video.Media._ID));
+                        int id = videoCursor.getInt(cache.getColumnIndex(videoCursor,MediaStore.Video.Media._ID));
                         allVideosIdList.add(id);
                         // Hidden videos are left off the grid but their id is still added to
                         // allVideosIdList above, so onPostExecute keeps their hidden rows.
                         if(hiddenIdList.contains(id)){
                             Log.d("executeddd","chaina sir");
                         }else{
-                            long size = mCursor1.getLong(cache.getColumnIndex(mCursor1,MediaStore.Video.Media.SIZE));
-                            String date = mCursor1.getString(cache.getColumnIndex(mCursor1,MediaStore.Video.Media.DATE_TAKEN));
-                            String title = mCursor1.getString(cache.getColumnIndex(mCursor1,MediaStore.Video.Media.TITLE));
-                            String mimeType = mCursor1.getString(cache.getColumnIndex(mCursor1,MediaStore.Video.Media.MIME_TYPE));
-                            String duration = mCursor1.getString(cache.getColumnIndex(mCursor1,MediaStore.Video.Media.DURATION));
-                            String path = mCursor1.getString(cache.getColumnIndex(mCursor1,MediaStore.Video.VideoColumns.DATA));
+                            long size = videoCursor.getLong(cache.getColumnIndex(videoCursor,MediaStore.Video.Media.SIZE));
+                            String date = videoCursor.getString(cache.getColumnIndex(videoCursor,MediaStore.Video.Media.DATE_TAKEN));
+                            String title = videoCursor.getString(cache.getColumnIndex(videoCursor,MediaStore.Video.Media.TITLE));
+                            String mimeType = videoCursor.getString(cache.getColumnIndex(videoCursor,MediaStore.Video.Media.MIME_TYPE));
+                            String duration = videoCursor.getString(cache.getColumnIndex(videoCursor,MediaStore.Video.Media.DURATION));
+                            String path = videoCursor.getString(cache.getColumnIndex(videoCursor,MediaStore.Video.VideoColumns.DATA));
                             // Returns null for an unknown MIME type, which the concatenation below
                             // turns into the text "null".
-                            String extension = android.webkit.MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+                            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                             Log.d("vvideoos",""+duration);
-                            String formatdurtion = "";
+                            String formatDuration = "";
                             // A null or blank duration becomes 0 so parseInt does not throw.
                             if(duration == null || duration.trim().equals("")){
                                 duration = "0";
                             }
                             // Duration is in milliseconds. Example: 3,725,000 ms gives 1 h 2 min 5
                             // s, shown as "01:02:05". Hours wrap at 24.
-                            int due = Integer.parseInt(duration);
-                            int seconds = (due / 1000) % 60;
-                            int minutes = (due / (1000*60)) % 60;
-                            int hours = (due / (1000*60*60)) % 24;
-                            formatdurtion = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
+                            int durationMillis = Integer.parseInt(duration);
+                            int seconds = (durationMillis / 1000) % 60;
+                            int minutes = (durationMillis / (1000*60)) % 60;
+                            int hours = (durationMillis / (1000*60*60)) % 24;
+                            formatDuration = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
                             String formatSize = bytesToHuman(size);
                             // The card color 13158600 stays until the palette pass; the same value
                             // is used below when no bitmap is available.
-                            ModelVideos video = new ModelVideos(id, formatSize,0,0,title+"."+extension,date, path, null, formatdurtion, 13158600, "", mimeType);
+                            ModelVideos video = new ModelVideos(id, formatSize,0,0,title+"."+extension,date, path, null, formatDuration, 13158600, "", mimeType);
                             scanned.add(video);
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    modelPicturesList.add(video);
-                                    soort();
+                                    modelVideosList.add(video);
+                                    sortVideos();
                                 }
                             });
                         }
-                    } while(mCursor1.moveToNext() && !isCancelled());
+                    } while(videoCursor.moveToNext() && !isCancelled());
                     // Thumbnails and card colors are filled in a second pass after the list is
                     // built, and each row is refreshed on its own.
                     for(int i=0; i<scanned.size() && !isCancelled(); i++){
@@ -529,7 +526,7 @@ public class FragmentVideos extends Fragment {
                         // With no thumbnail file on record, MediaStore makes a MINI_KIND thumbnail
                         // instead.
                         if(bmpPath.equals("")){
-                            reducedbmp = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(),video.getId(),MediaStore.Images.Thumbnails.MINI_KIND,(BitmapFactory.Options)null);
+                            reducedbmp = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(),video.getId(),MediaStore.Images.Thumbnails.MINI_KIND,null);
                         }else{
                             BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -573,7 +570,7 @@ public class FragmentVideos extends Fragment {
                         // The model's row is looked up on the UI thread, where the list may be sorted.
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                adapterRecoverVideos.notifyItemChanged(modelPicturesList.indexOf(video));
+                                adapterRecoverVideos.notifyItemChanged(modelVideosList.indexOf(video));
                             }
                         });
                     }
@@ -583,23 +580,22 @@ public class FragmentVideos extends Fragment {
 
                     cache.clear();
                 }
-                mCursor1.close();
+                videoCursor.close();
             }
 
-            Log.d("vvideoos",""+modelPicturesList.size());
+            Log.d("vvideoos",""+modelVideosList.size());
             return "Executed";
         }
 
         @Override
         protected void onPostExecute(String result) {
-            // arraySet1 is hiddenIdList itself, not a copy. After these removals both lists hold
-            // only ids no longer in MediaStore, and those rows are deleted from the database.
-            ArrayList<Integer> arraySet1 = hiddenIdList;
-            arraySet1.removeAll(allVideosIdList);
+            // After these removals both lists hold only ids no longer in MediaStore, and those rows
+            // are deleted from the database.
+            hiddenIdList.removeAll(allVideosIdList);
             historyIdList.removeAll(allVideosIdList);
 
-            for(int i=0; i<arraySet1.size(); i++){
-                database.deleteAHiddenData(arraySet1.get(i));
+            for(int i=0; i<hiddenIdList.size(); i++){
+                database.deleteAHiddenData(hiddenIdList.get(i));
             }
             for(int i=0; i<historyIdList.size(); i++){
                 database.deleteAHistoryData(historyIdList.get(i));
