@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.PictureInPictureParams;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -60,7 +59,7 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
     ImageView btn_back;
     ImageView btn_lock;
     ImageView btn_unlock;
-    ImageView btn_equlizer;
+    ImageView btn_equalizer;
     VideoView videoView;
     SeekBar seekBar_player;
     TextView tv_duration;
@@ -71,7 +70,7 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
     RelativeLayout rellay_tip;
     boolean loaded = false;
     boolean locked = false;
-    public ArrayList<Integer> modelVideosList;
+    public ArrayList<Integer> videoIdList;
     RelativeLayout relativeLayout;
     TextView tv_brightVolPer;
     ImageView img_brightVolIndicator;
@@ -80,7 +79,7 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
     RelativeLayout relativeLayout_controls;
     Button btn_gotIt;
     int volbrightControl;
-    int playlistPostion;
+    int playlistPosition;
     long currentVideoId;
     int duration;
     int lastSeek;
@@ -255,25 +254,25 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
         sharedPreferences = getSharedPreferences("sharedPrefs", MODE_PRIVATE);
 
         // "video" is an index into "array", a list of MediaStore video ids.
-        playlistPostion = getIntent().getExtras().getInt("video");
-        modelVideosList = getIntent().getIntegerArrayListExtra("array");
+        playlistPosition = getIntent().getExtras().getInt("video");
+        videoIdList = getIntent().getIntegerArrayListExtra("array");
         current = 0;
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         gestureDetector = new GestureDetectorCompat(this, this);
 
 
-        progressbar_loading = (ProgressBar) findViewById(R.id.progressBar_loadingVideo);
+        progressbar_loading = findViewById(R.id.progressBar_loadingVideo);
 
-        btn_play = (ImageView) findViewById(R.id.btn_play);
-        btn_pause = (ImageView) findViewById(R.id.btn_pause);
-        btn_next = (ImageView) findViewById(R.id.btn_next);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
-        btn_lock = (ImageView) findViewById(R.id.btn_lock);
-        btn_unlock = (ImageView) findViewById(R.id.btn_unlock);
-        btn_rotate = (ImageView) findViewById(R.id.btn_rotate);
-        rellay_backSkip = (RelativeLayout) findViewById(R.id.rellay_backskip);
-        rellay_nextSkip = (RelativeLayout) findViewById(R.id.rellay_nextskip);
+        btn_play = findViewById(R.id.btn_play);
+        btn_pause = findViewById(R.id.btn_pause);
+        btn_next = findViewById(R.id.btn_next);
+        btn_back = findViewById(R.id.btn_back);
+        btn_lock = findViewById(R.id.btn_lock);
+        btn_unlock = findViewById(R.id.btn_unlock);
+        btn_rotate = findViewById(R.id.btn_rotate);
+        rellay_backSkip = findViewById(R.id.rellay_backskip);
+        rellay_nextSkip = findViewById(R.id.rellay_nextskip);
         view_darkCover = findViewById(R.id.view_darkCover);
 
         rellay_backSkip.setVisibility(View.INVISIBLE);
@@ -281,11 +280,11 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
         view_darkCover.setVisibility(View.INVISIBLE);
 
 
-        relativeLayout_controls = (RelativeLayout) findViewById(R.id.relativeLayout_controls);
+        relativeLayout_controls = findViewById(R.id.relativeLayout_controls);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.rellay_volbright);
+        relativeLayout = findViewById(R.id.rellay_volbright);
 
-        rellay_tip = (RelativeLayout) findViewById(R.id.rellay_tip);
+        rellay_tip = findViewById(R.id.rellay_tip);
         ImageView imageViewTip = findViewById(R.id.imgViewTip);
         Glide.with(this).load(R.drawable.img_tip).into(imageViewTip);
         if (sharedPreferences.getBoolean("firstTipDone", false)) {
@@ -295,12 +294,12 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
             rellay_tip.setVisibility(View.VISIBLE);
         }
 
-        seekBar_player = (SeekBar) findViewById(R.id.seekBar_player);
-        seekBar_brightness = (SeekBar) findViewById(R.id.seekBar_brightness);
-        seekBar_volume = (SeekBar) findViewById(R.id.seekBar_volume);
-        img_brightVolIndicator = (ImageView) findViewById(R.id.imgView_controlIndicator);
-        tv_brightVolPer = (TextView) findViewById(R.id.tv_volbrightper);
-        btn_gotIt = (Button) findViewById(R.id.btn_gotit);
+        seekBar_player = findViewById(R.id.seekBar_player);
+        seekBar_brightness = findViewById(R.id.seekBar_brightness);
+        seekBar_volume = findViewById(R.id.seekBar_volume);
+        img_brightVolIndicator = findViewById(R.id.imgView_controlIndicator);
+        tv_brightVolPer = findViewById(R.id.tv_volbrightper);
+        btn_gotIt = findViewById(R.id.btn_gotit);
 
         btn_gotIt.setOnClickListener(view -> {
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -309,8 +308,8 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
             rellay_tip.setVisibility(View.GONE);
         });
 
-        tv_duration = (TextView) findViewById(R.id.tv_duration);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_duration = findViewById(R.id.tv_duration);
+        tv_title = findViewById(R.id.tv_title);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -328,8 +327,8 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
                     public void onGlobalLayout() {
                         verticalHeight = relativeLayout.getHeight();
 
-                        volSkip = Float.valueOf(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) / verticalHeight;
-                        brightnessSkip = Float.valueOf(100) / verticalHeight;
+                        volSkip = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / verticalHeight;
+                        brightnessSkip = 100f / verticalHeight;
 
                         relativeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         Log.d("volumee", "volProgress " + volSkip);
@@ -339,13 +338,13 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
 
 
         // Guards the get below. An index past the end closes the activity.
-        if (modelVideosList.size() <= playlistPostion) {
+        if (videoIdList.size() <= playlistPosition) {
             Toast.makeText(this, "Sorry, something went wrong.\nIf you think it's a bug, please email me what happened.", Toast.LENGTH_LONG).show();
             finish();
             return;
         }
 
-        currentVideoId = modelVideosList.get(playlistPostion);
+        currentVideoId = videoIdList.get(playlistPosition);
 
         videoView.setOnPreparedListener(mediaReadyListener);
 
@@ -409,9 +408,6 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
         seekBar_volume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekBar_volume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        final IntentFilter filter = new IntentFilter();
-        filter.addAction("android.media.VOLUME_CHANGED_ACTION");
-
         seekBar_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -469,7 +465,7 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
                 // back press are ignored until unlocked.
                 if (!locked) {
                     locked = true;
-                    btn_equlizer.setVisibility(View.GONE);
+                    btn_equalizer.setVisibility(View.GONE);
                     btn_unlock.setVisibility(View.GONE);
                     btn_unlock.setVisibility(View.VISIBLE);
                     relativeLayout_controls.setVisibility(View.INVISIBLE);
@@ -483,7 +479,7 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
             public void onClick(View view) {
                 if (locked) {
                     locked = false;
-                    btn_equlizer.setVisibility(View.VISIBLE);
+                    btn_equalizer.setVisibility(View.VISIBLE);
                     btn_unlock.setVisibility(View.INVISIBLE);
                     relativeLayout_controls.setVisibility(View.GONE);
                     relativeLayout_controls.setVisibility(View.VISIBLE);
@@ -509,7 +505,7 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
 
         portrait = true;
 
-        btn_pip = (ImageView) findViewById(R.id.btn_pip);
+        btn_pip = findViewById(R.id.btn_pip);
         btn_pip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -517,8 +513,8 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
             }
         });
 
-        btn_equlizer = (ImageView) findViewById(R.id.btn_equalizer);
-        btn_equlizer.setOnClickListener(new View.OnClickListener() {
+        btn_equalizer = findViewById(R.id.btn_equalizer);
+        btn_equalizer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 navigateToEqualizer(ActivityPlayer.this);
@@ -578,7 +574,7 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
             btn_lock.setVisibility(View.GONE);
             btn_rotate.setVisibility(View.GONE);
             btn_pip.setVisibility(View.GONE);
-            btn_equlizer.setVisibility(View.GONE);
+            btn_equalizer.setVisibility(View.GONE);
 
             seekBar_player.setVisibility(View.GONE);
 
@@ -592,7 +588,7 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
             btn_lock.setVisibility(View.VISIBLE);
             btn_rotate.setVisibility(View.VISIBLE);
             btn_pip.setVisibility(View.VISIBLE);
-            btn_equlizer.setVisibility(View.VISIBLE);
+            btn_equalizer.setVisibility(View.VISIBLE);
 
             seekBar_player.setVisibility(View.VISIBLE);
         }
@@ -605,10 +601,10 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
      */
     public void next() {
         nextback = true;
-        if (playlistPostion < modelVideosList.size() - 1) {
+        if (playlistPosition < videoIdList.size() - 1) {
             handler.removeCallbacks(runnable);
-            playlistPostion++;
-            currentVideoId = modelVideosList.get(playlistPostion);
+            playlistPosition++;
+            currentVideoId = videoIdList.get(playlistPosition);
 
             if (populateRecyclerView != null) {
                 populateRecyclerView.cancel(true);
@@ -617,8 +613,8 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
             populateRecyclerView.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         } else {
             handler.removeCallbacks(runnable);
-            playlistPostion = 0;
-            currentVideoId = modelVideosList.get(playlistPostion);
+            playlistPosition = 0;
+            currentVideoId = videoIdList.get(playlistPosition);
 
             if (populateRecyclerView != null) {
                 populateRecyclerView.cancel(true);
@@ -633,10 +629,10 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
      */
     public void back() {
         nextback = true;
-        if (playlistPostion > 0) {
+        if (playlistPosition > 0) {
             handler.removeCallbacks(runnable);
-            playlistPostion--;
-            currentVideoId = modelVideosList.get(playlistPostion);
+            playlistPosition--;
+            currentVideoId = videoIdList.get(playlistPosition);
 
             if (populateRecyclerView != null) {
                 populateRecyclerView.cancel(true);
@@ -700,7 +696,7 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
     /**
      * Counts ticks of runnable between position saves.
      */
-    int saveGarneBelaBho = 0;
+    int ticksSinceSave = 0;
 
     /**
      * Playback ticker. It reposts itself every 5 ms while the position is below the duration, and
@@ -720,9 +716,9 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
                     handler.removeCallbacks(this.runnable);
                     handler.postDelayed(this.runnable, 5);
 
-                    saveGarneBelaBho++;
+                    ticksSinceSave++;
                     // Persist the playback position every 450 ticks
-                    if (saveGarneBelaBho > 450) {
+                    if (ticksSinceSave > 450) {
                         // Positions of 60 seconds or less are stored as 0, so a video left early
                         // opens from the start next time.
                         if (current > 60000) {
@@ -735,7 +731,7 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
                                 database.updateVideoTimeData(currentVideoId, 0);
                             }
                         }
-                        saveGarneBelaBho = 0;
+                        ticksSinceSave = 0;
                     }
                 }
             }
@@ -849,7 +845,7 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
                         img_brightVolIndicator.setVisibility(View.INVISIBLE);
 
                         firstThreshold = 0;
-                        currentBrightnessValue = (float) seekBar_brightness.getProgress();
+                        currentBrightnessValue = seekBar_brightness.getProgress();
                         scrolled = false;
 
                         if (mediaPlayer != null) {
@@ -1058,11 +1054,11 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
 
                                 // The starting x picks the control: the left half adjusts
                                 // brightness, the right half adjusts volume.
-                                int screen = screenWidth / 2;
+                                int halfScreenWidth = screenWidth / 2;
 
                                 if (e2.getAction() == MotionEvent.ACTION_MOVE) {
 
-                                    if (e1.getX() <= screen) {
+                                    if (e1.getX() <= halfScreenWidth) {
                                         //Brightness
                                         Log.d("directioon", "vertical BRIGHTNESS");
 
@@ -1206,15 +1202,11 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
      * Hours wrap at 24. For example, 3723000 ms gives 01:02:03.
      */
     public String getDurationFromMills(int currentDuration) {
-        String finalDuration;
-
         int seconds = currentDuration / 1000 % 60;
         int minutes = currentDuration / (1000 * 60) % 60;
         int hours = currentDuration / (1000 * 3600) % 24;
 
-        finalDuration = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
-
-        return finalDuration;
+        return String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
     }
 
     /**
