@@ -545,7 +545,7 @@ public class ActivityPlayer extends AppCompatActivity implements GestureDetector
      * size, and an IllegalStateException from entering the mode is only logged.
      */
     public void Pip_Click() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Rational aspectRatio = new Rational(videoView.getWidth(), videoView.getHeight());
                 PictureInPictureParams.Builder mPictureInPictureParamsBuilder = new PictureInPictureParams.Builder().setAspectRatio(aspectRatio);

@@ -266,7 +266,7 @@ public class FragmentVideos extends Fragment {
 
     public void askPermission(){
         // Below API 23 storage permissions are granted at install, so the scan starts directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             populateHiddenData();
         } else {
             if ((ContextCompat.checkSelfPermission( requireActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED )
